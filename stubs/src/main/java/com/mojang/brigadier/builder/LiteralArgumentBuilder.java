@@ -1,0 +1,8 @@
+package com.mojang.brigadier.builder;
+
+/** Stand-in for Brigadier's LiteralArgumentBuilder. */
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    public LiteralArgumentBuilder(String literal) {
+        super(literal, null);
+    }
+}
