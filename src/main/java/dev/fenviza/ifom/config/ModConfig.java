@@ -11,6 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.nodes.Tag;
 
 /**
  * Static settings read across the mod. The defaults mirror ConfigData, so values match whether or
@@ -109,7 +110,8 @@ public final class ModConfig {
 
 	private static void writeDefaultConfig(Path configPath) throws IOException {
 		ConfigData defaults = new ConfigData();
-		String serialized = createYaml().dump(defaults);
+		// Dumped as a plain map, so no class tag is written that loading would refuse.
+		String serialized = createYaml().dumpAs(defaults, Tag.MAP, null);
 		Files.writeString(configPath, serialized, StandardCharsets.UTF_8);
 	}
 
