@@ -66,10 +66,11 @@ public class MinecraftServer {
     }
 
     public void runConsoleCommand(String line) {
-        if (line.strip().equals("stop")) {
+        String command = line.strip();
+        if (command.equals("stop")) {
             stop();
-        } else if (!line.isBlank()) {
-            commands.performPrefixedCommand(createCommandSourceStack(), line.strip());
+        } else if (!command.isEmpty()) {
+            commands.performPrefixedCommand(createCommandSourceStack(), command);
         }
     }
 

@@ -29,8 +29,10 @@ public class ServerLevel extends Level {
         Player nearest = null;
         double best = distance < 0 ? Double.MAX_VALUE : distance * distance;
         for (Entity other : entities) {
-            if (other instanceof Player player && player.distanceToSqr(entity) < best) {
-                best = player.distanceToSqr(entity);
+            if (!(other instanceof Player player)) continue;
+            double distanceSqr = player.distanceToSqr(entity);
+            if (distanceSqr < best) {
+                best = distanceSqr;
                 nearest = player;
             }
         }
