@@ -108,4 +108,20 @@ class ServicesTest {
         assertEquals(List.of(bobs), ImprovedFabricOptimiserMod.PACKET_COALESCER.flush(bob));
         assertEquals(List.of(), ImprovedFabricOptimiserMod.PACKET_COALESCER.flush(new ClientId("carol")));
     }
+
+    @Test
+    void packetsQueuedWhileAnotherThreadFlushesAreAllFlushed() throws Exception {
+        ClientId dave = new ClientId("dave");
+        Packet packet = () -> new byte[0];
+        int total = 200_000;
+        Thread queueing = new Thread(() -> {
+            for (int i = 0; i < total; i++) ImprovedFabricOptimiserMod.PACKET_COALESCER.queuePacket(dave, packet, PriorityLevel.LOW);
+        });
+        queueing.start();
+        int flushed = 0;
+        while (queueing.isAlive()) flushed += ImprovedFabricOptimiserMod.PACKET_COALESCER.flush(dave).size();
+        queueing.join();
+        flushed += ImprovedFabricOptimiserMod.PACKET_COALESCER.flush(dave).size();
+        assertEquals(total, flushed);
+    }
 }

@@ -16,8 +16,13 @@ public class SimplePacketCoalescer implements PacketCoalescer {
     @Override
     public void queuePacket(ClientId client, Packet p, PriorityLevel priority) {
         // Each client's queue is created on its first packet. Priority is not stored, so a flush
-        // returns packets in arrival order.
-        map.computeIfAbsent(client, k -> new ConcurrentLinkedQueue<>()).add(p);
+        // returns packets in arrival order. Adding inside compute keeps a concurrent flush from
+        // detaching the queue between its lookup and the add.
+        map.compute(client, (k, q) -> {
+            q = q != null ? q : new ConcurrentLinkedQueue<>();
+            q.add(p);
+            return q;
+        });
     }
 
     @Override
