@@ -35,6 +35,10 @@ public abstract class RateLimitingMixin {
     @Unique
     private static final ConcurrentMap<String, Long> LAST_COMMAND_TIMESTAMPS = new ConcurrentHashMap<>();
 
+    // Records last time a player's command suggestions were answered (ms since epoch)
+    @Unique
+    private static final ConcurrentMap<String, Long> LAST_SUGGESTION_TIMESTAMPS = new ConcurrentHashMap<>();
+
     // Intercept chat processing
     @Inject(method = "handleChat", at = @At("HEAD"), cancellable = true)
     private void ifom$maybeRateLimitChat(CallbackInfo ci) {
@@ -91,12 +95,15 @@ public abstract class RateLimitingMixin {
         // Apply same rate limiting to suggestions as commands
         final String id = player != null ? player.getGameProfile().name().toLowerCase() : "unknown";
         final long now = System.currentTimeMillis();
-        // Reads the command map but never writes it. Suggestions are therefore limited by the last
-        // accepted command, not by earlier suggestions.
-        final long last = LAST_COMMAND_TIMESTAMPS.getOrDefault(id, 0L);
+        // Limited by the later of the last accepted command and the last answered suggestion. Only
+        // the suggestion map is written, so asking for suggestions never delays a command.
+        final long last = Math.max(LAST_COMMAND_TIMESTAMPS.getOrDefault(id, 0L), LAST_SUGGESTION_TIMESTAMPS.getOrDefault(id, 0L));
 
         if (now - last < ImprovedFabricOptimiserMod.OPTIMIZATION_CONTROLLER.getRateLimitCommandThresholdSeconds() * 1000L) {
             ci.cancel();
+            return;
         }
+
+        LAST_SUGGESTION_TIMESTAMPS.put(id, now);
     }
 }
