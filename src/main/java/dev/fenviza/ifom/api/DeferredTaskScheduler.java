@@ -10,7 +10,7 @@ public interface DeferredTaskScheduler {
     /**
      * Returns the future so callers can cancel; the key groups tasks for coalescing.
      */
-    ScheduledFuture<?> schedule(Runnable task, Duration defaultInterval, CoalesceKey key);
+    ScheduledFuture<?> schedule(Runnable task, Duration delay, CoalesceKey key);
 
     /** Submit task for coalescing: if existing task with same key pending, replace payload. */
     void submitCoalesced(Runnable task, CoalesceKey key);
