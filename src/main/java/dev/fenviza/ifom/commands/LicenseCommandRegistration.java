@@ -5,7 +5,6 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import dev.fenviza.ifom.config.ModConfig;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.permissions.Permission;
@@ -35,7 +34,7 @@ public class LicenseCommandRegistration {
                             // spaces must be quoted.
                             String key = StringArgumentType.getString(ctx, "key");
                             boolean ok = LicenseCommands.registerKey(key);
-                            ((CommandSourceStack) ctx.getSource()).sendSystemMessage(Component.literal(ok ? "License accepted" : "Invalid key"));
+                            ctx.getSource().sendSystemMessage(Component.literal(ok ? "License accepted" : "Invalid key"));
                             // Brigadier reads this as a result count: 1 when the key is accepted,
                             // 0 when it is rejected.
                             return ok ? 1 : 0;
@@ -44,7 +43,7 @@ public class LicenseCommandRegistration {
                         .requires(Commands.hasPermission(permissionCheck))
                         .executes(ctx -> {
                             String status = LicenseCommands.getStatusString();
-                            ((CommandSourceStack) ctx.getSource()).sendSystemMessage(Component.literal(status));
+                            ctx.getSource().sendSystemMessage(Component.literal(status));
                             return 1;
                         })));
 
